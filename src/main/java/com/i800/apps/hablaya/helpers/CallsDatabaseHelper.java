@@ -1,0 +1,187 @@
+package com.i800.apps.hablaya.helpers;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * SQLite store of call records in table reg_cals. Rows are read back as maps keyed by "KEY_ID",
+ * "KEY_NAME" and so on, in column order.
+ */
+public class CallsDatabaseHelper extends SQLiteOpenHelper {
+ 
+    // All Static variables
+    // Database Version
+    private static final int DATABASE_VERSION = 1;
+ 
+    // Database Name
+    private static final String DATABASE_NAME = "contactsManager";
+ 
+    // Contacts table name
+    private static final String TABLE_CONTACTS = "reg_cals";
+ 
+    // Contacts Table Columns names
+    private static final String KEY_ID = "id";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_PH_NO = "phone_number";
+    private static final String KEY_DEST_PH_NO = "dest_phone_number";
+    private static final String KEY_DATE = "date";
+    private static final String KEY_DUR = "duration";
+    
+ 
+    public CallsDatabaseHelper(Context context) {
+        // Raising DATABASE_VERSION triggers onUpgrade, which drops the table and all stored calls.
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+ 
+    // Creating Tables
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // Column order matters: the readers below fetch by index 0 to 5 in this exact order.
+        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
+                + KEY_ID + " INTEGER PRIMARY KEY," 
+                + KEY_NAME + " TEXT," 
+                + KEY_PH_NO + " TEXT,"
+                + KEY_DEST_PH_NO + " TEXT," 
+                + KEY_DATE + " TEXT,"
+                + KEY_DUR + " TEXT"
+                +")";
+        db.execSQL(CREATE_CONTACTS_TABLE);
+    }
+ 
+    // Upgrading database
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Drop older table if existed
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+ 
+        // Create tables again
+        onCreate(db);
+    }
+     
+    /**
+     * Storing call details in database
+     * */
+    public void insertCall(HashMap<String, String> queryValues, byte[] img ){
+        SQLiteDatabase database = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        // The ContentValues keys are the literal strings "KEY_NAME" and so on, not the column name
+        // constants, so the inserted keys differ from the columns created in onCreate.
+        values.put("KEY_NAME", queryValues.get("KEY_NAME"));
+        values.put("KEY_PH_NO", queryValues.get("KEY_PH_NO"));
+        values.put("KEY_DEST_PH_NO", queryValues.get("KEY_DEST_PH_NO"));
+        values.put("KEY_DATE", queryValues.get("KEY_DATE"));
+        values.put("KEY_DUR", queryValues.get("KEY_DUR"));
+        // Closes the shared database after each insert; other methods here leave it open.
+        database.insert(TABLE_CONTACTS, null, values);
+        database.close(); 
+    }
+ 
+    /**
+     * Updating a call
+     * */
+    public int updateCall(HashMap<String, String> queryValues){
+        SQLiteDatabase database = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("KEY_NAME", queryValues.get("KEY_NAME"));
+        values.put("KEY_PH_NO", queryValues.get("KEY_PH_NO"));
+        values.put("KEY_DEST_PH_NO", queryValues.get("KEY_DEST_PH_NO"));
+        values.put("KEY_DATE", queryValues.get("KEY_DATE"));
+        values.put("KEY_DUR", queryValues.get("KEY_DUR"));
+        // The where clause names KEY_ID as a literal, not the id column constant.
+        return database.update(TABLE_CONTACTS, values, "KEY_ID = ?", new String[] { queryValues.get("KEY_ID") });
+    }
+    
+    /**
+     * Delete a call
+     * */
+    public void deleteCall(String id){
+        SQLiteDatabase database = this.getWritableDatabase();
+    	// The id is bound as a parameter, so it needs no quoting.
+    	String deleteQuery = "DELETE FROM  "+ TABLE_CONTACTS + " where "+ KEY_ID +" = ?";         	
+        database.execSQL(deleteQuery, new Object[] { id });
+    }
+    
+    /**
+     * Delete all calls
+     * */
+    public void deleteAllCalls(){
+        SQLiteDatabase database = this.getWritableDatabase();
+    	String deleteQuery = "DELETE FROM  "+ TABLE_CONTACTS; 
+        database.execSQL(deleteQuery);
+    }
+     
+    /**
+     * Get list of calls from database with sorting and oder by
+     * */
+    public ArrayList<HashMap<String, String>> getAllCalls(String sortOrder) {
+        ArrayList<HashMap<String, String>> contactArrayList = new ArrayList<HashMap<String, String>>();
+        
+        // sortOrder is concatenated into the SQL as is; it must be a valid ORDER BY expression
+        // such as "date DESC" and never null or empty.
+        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " ORDER BY " + sortOrder;
+         
+        SQLiteDatabase database = this.getWritableDatabase();
+        // The cursor is not closed after reading.
+        Cursor cursor = database.rawQuery(selectQuery, null);
+        // looping through all rows and adding to list
+        if (cursor.moveToFirst()) {
+            do {
+                HashMap<String, String> contactMap = new HashMap<String, String>();
+                contactMap.put("KEY_ID", cursor.getString(0));
+                contactMap.put("KEY_NAME", cursor.getString(1));                               
+                contactMap.put("KEY_PH_NO", cursor.getString(2));
+                contactMap.put("KEY_DEST_PH_NO", cursor.getString(3));
+                contactMap.put("KEY_DATE", cursor.getString(4));
+                contactMap.put("KEY_DUR", cursor.getString(5));
+                
+                contactArrayList.add(contactMap);
+            } while (cursor.moveToNext());
+        }
+        return contactArrayList;
+    }
+    
+    /**
+     * Get a Calls information using it's id from database
+     * */
+    public HashMap<String, String> getCallInfo(String id) {
+        // Returns an empty map when no row matches; with several matches the last row wins.
+        HashMap<String, String> contactMap = new HashMap<String, String>();
+        SQLiteDatabase database = this.getReadableDatabase();
+        String selectQuery = "SELECT * FROM " + TABLE_CONTACTS + " where " + KEY_ID + " = ?";
+        Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(id) });
+        if (cursor.moveToFirst()) {
+            do {
+                contactMap.put("KEY_ID", cursor.getString(0));
+                contactMap.put("KEY_NAME", cursor.getString(1));                               
+                contactMap.put("KEY_PH_NO", cursor.getString(2));
+                contactMap.put("KEY_DEST_PH_NO", cursor.getString(3));
+                contactMap.put("KEY_DATE", cursor.getString(4));
+                contactMap.put("KEY_DUR", cursor.getString(5));
+            } while (cursor.moveToNext());
+        }
+        return contactMap;
+    }
+    
+    /**
+     * Get a contact's image blob using its contact id from database
+     * */
+    public byte[] getImage(String id) {
+    	SQLiteDatabase database = this.getReadableDatabase();
+        // Queries a contacts table with a contactId column, neither of which this helper creates.
+        String selectQuery = "SELECT * FROM contacts where contactId = ?";
+        Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(id) });
+        // The moveToFirst result is ignored, so an empty result makes getBlob throw.
+        cursor.moveToFirst();
+        // Index 11 requires the result to have at least twelve columns.
+        byte[] theByte = cursor.getBlob(11);
+        
+        return theByte;
+    }
+    
+}
