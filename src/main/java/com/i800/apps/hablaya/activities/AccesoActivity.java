@@ -28,7 +28,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.i800.apps.hablaya.DataStore;
 import com.i800.apps.hablaya.R;
 import com.i800.apps.hablaya.model.NumAcceso;
-import com.i800.apps.hablaya.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -220,7 +220,7 @@ public class AccesoActivity extends SherlockFragmentActivity implements View.OnC
 		// Marks the entry matching the current access number so the list shows it as the active
 		// one.
 		for(int i = 0; i < contacts.size(); i++){
-			if (DataStore.mNumAcceso == contacts.get(i).mNumero) {
+			if (DataStore.mNumAcceso.equals(contacts.get(i).mNumero)) {
 				contacts.get(i).mActive = true;
 			}
 		}

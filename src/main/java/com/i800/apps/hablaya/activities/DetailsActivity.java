@@ -363,7 +363,7 @@ public class DetailsActivity extends SherlockFragmentActivity  {
      {   
 		// When the PIN equals this literal, no call is placed. A dialog instead offers to open
 		// ConfigActivity and closes this screen on yes.
-		if(DataStore.mDefaultPin=="00000000000"){
+		if("00000000000".equals(DataStore.mDefaultPin)){
 	    		// Uses the static CustomListView, which holds the most recently created
 	    		// DetailsActivity.
 	    		CustomListView.runOnUiThread(new Runnable() {

@@ -446,6 +446,11 @@ public class DialActivity extends Activity implements OnClickListener {
 	private void onHoldClick() {
 	}
 
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return handleDialerKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+	}
+
 	/**
 	 * Passes dialpad key events to the dialer when DTMF tones are allowed.
 	 */

@@ -150,7 +150,7 @@ public class FavoritosActivity extends SherlockFragmentActivity {
 		/** Build the notification dialog when launched with extras */
 		extras = getIntent().getExtras();
 		// The notification dialog is built only when the activity is started with extras, such as
-		// a push notification carrying title, body and content-type.
+		// a push notification carrying caption, body and content-type.
 		if (extras != null) {
 			notificationDialog = new MyNotificationDialog(this,
 					R.style.NotificationDialogStyle);
@@ -197,7 +197,7 @@ public class FavoritosActivity extends SherlockFragmentActivity {
 
 			setUrlDialog(new MyNotificationDialog(this,
 					R.style.NotificationDialogStyle, extras
-							.getString("title"), extras.getString("body"),
+							.getString("caption"), extras.getString("body"),
 					extras.getString("content-type"),
 					R.layout.notification_dialog,
 					R.id.notification_dialog_rl_url,

@@ -26,7 +26,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.i800.apps.hablaya.R;
 import com.i800.apps.hablaya.model.Call;
-import com.i800.apps.hablaya.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;

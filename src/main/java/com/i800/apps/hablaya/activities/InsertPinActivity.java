@@ -189,7 +189,7 @@ public class InsertPinActivity extends SherlockFragmentActivity implements View.
      	boolean encontrado = false;
     	while (iter.hasNext()) {
     		Entity ent = iter.next();
-    		String name = ent.getString("name");
+    		String name = ent.getString("pinnumber");
     		if(name.equals(number)) {
     			encontrado = true;
     		}

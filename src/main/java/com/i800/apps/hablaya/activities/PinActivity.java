@@ -31,7 +31,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.i800.apps.hablaya.DataStore;
 import com.i800.apps.hablaya.R;
 import com.i800.apps.hablaya.model.PinAcceso;
-import com.i800.apps.hablaya.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;

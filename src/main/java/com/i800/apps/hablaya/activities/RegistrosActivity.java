@@ -38,7 +38,7 @@ import com.i800.apps.hablaya.R;
 import com.i800.apps.hablaya.adapters.RegistrosAdapter;
 import com.i800.apps.hablaya.model.Call;
 import com.i800.apps.hablaya.utils.phone.PhoneBroadcastReceiver;
-import com.i800.apps.hablaya.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

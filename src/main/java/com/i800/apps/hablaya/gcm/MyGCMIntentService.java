@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class MyGCMIntentService extends CIA_GCMIntentService {
 	
     private static final String TAG = "MyGCMIntentService";
-    private static final String senderId = "YOUR_GCM_SENDER_ID";
+    public static final String senderId = "YOUR_GCM_SENDER_ID";
   
     Class<?> notificationActivityClass = SplashActivity.class;
         

@@ -70,13 +70,11 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
     public void insertCall(HashMap<String, String> queryValues, byte[] img ){
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        // The ContentValues keys are the literal strings "KEY_NAME" and so on, not the column name
-        // constants, so the inserted keys differ from the columns created in onCreate.
-        values.put("KEY_NAME", queryValues.get("KEY_NAME"));
-        values.put("KEY_PH_NO", queryValues.get("KEY_PH_NO"));
-        values.put("KEY_DEST_PH_NO", queryValues.get("KEY_DEST_PH_NO"));
-        values.put("KEY_DATE", queryValues.get("KEY_DATE"));
-        values.put("KEY_DUR", queryValues.get("KEY_DUR"));
+        values.put(KEY_NAME, queryValues.get("KEY_NAME"));
+        values.put(KEY_PH_NO, queryValues.get("KEY_PH_NO"));
+        values.put(KEY_DEST_PH_NO, queryValues.get("KEY_DEST_PH_NO"));
+        values.put(KEY_DATE, queryValues.get("KEY_DATE"));
+        values.put(KEY_DUR, queryValues.get("KEY_DUR"));
         // Closes the shared database after each insert; other methods here leave it open.
         database.insert(TABLE_CONTACTS, null, values);
         database.close(); 
@@ -88,13 +86,12 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
     public int updateCall(HashMap<String, String> queryValues){
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("KEY_NAME", queryValues.get("KEY_NAME"));
-        values.put("KEY_PH_NO", queryValues.get("KEY_PH_NO"));
-        values.put("KEY_DEST_PH_NO", queryValues.get("KEY_DEST_PH_NO"));
-        values.put("KEY_DATE", queryValues.get("KEY_DATE"));
-        values.put("KEY_DUR", queryValues.get("KEY_DUR"));
-        // The where clause names KEY_ID as a literal, not the id column constant.
-        return database.update(TABLE_CONTACTS, values, "KEY_ID = ?", new String[] { queryValues.get("KEY_ID") });
+        values.put(KEY_NAME, queryValues.get("KEY_NAME"));
+        values.put(KEY_PH_NO, queryValues.get("KEY_PH_NO"));
+        values.put(KEY_DEST_PH_NO, queryValues.get("KEY_DEST_PH_NO"));
+        values.put(KEY_DATE, queryValues.get("KEY_DATE"));
+        values.put(KEY_DUR, queryValues.get("KEY_DUR"));
+        return database.update(TABLE_CONTACTS, values, KEY_ID + " = ?", new String[] { queryValues.get("KEY_ID") });
     }
     
     /**

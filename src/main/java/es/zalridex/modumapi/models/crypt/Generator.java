@@ -1,5 +1,6 @@
 package es.zalridex.modumapi.models.crypt;
 
+import biz.source_code.base64Coder.Base64Coder;
 import es.zalridex.modumapi.models.http.ModelConstants;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import es.zalridex.modumapi.models.crypt.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import es.zalridex.modumapi.models.http.ModelConstants;
 import es.zalridex.modumapi.models.http.Request;
 

@@ -1,6 +1,6 @@
 package es.zalridex.modumapi.models.http;
 
-import es.zalridex.modumapi.models.crypt.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 
 import java.io.IOException;
 import java.util.Random;
