@@ -261,7 +261,7 @@ public class ContactosActivity extends SherlockFragmentActivity {
 				if (constraint != null && constraint.length() > 0) {
 					List<Contact> filterList = new ArrayList<Contact>();
 					for (int i = 0; i < contacts.size(); i++) {
-						if (Pattern.compile(Pattern.quote((String) constraint),
+						if (Pattern.compile(Pattern.quote(constraint.toString()),
 								Pattern.CASE_INSENSITIVE).matcher(
 										contacts.get(i).getCompanyName()).find()) {
 							

@@ -254,6 +254,7 @@ public class InfoLlamadasActivity extends SherlockFragmentActivity implements Vi
 	            section.sectionPosition = sectionPosition;
 	            section.listPosition = listPosition++;
 	            onSectionAdded(section, sectionPosition);
+	            add(section);
 	            
 	            // Rows are built once from the static list at construction, so later changes to
 	            // that list need a new adapter.

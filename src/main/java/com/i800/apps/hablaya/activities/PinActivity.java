@@ -452,7 +452,7 @@ implements View.OnClickListener {
 									List<Entity> inactive = DataFramework.getInstance().getEntityList("pindb", "pinnumber = '"+text.replace("'", "''")+"'");
 									for(Entity en : inactive){
 										Integer i = (Integer) en.getInt("active");
-										isActive = i.intValue() > 0 ? true : false;
+										isActive = i.intValue() > 0 || text.equals(DataStore.mDefaultPin);
 										en.delete();
 									}
 
@@ -486,8 +486,8 @@ implements View.OnClickListener {
 										}
 									});
 
-									// The default pin moves only when the deleted row was marked
-									// active; it goes to the first remaining pin, or to the fixed
+									// The default pin moves only when the deleted row was the
+									// active pin; it goes to the first remaining pin, or to the fixed
 									// fallback string when none remain, and is persisted under
 									// "pin".
 									if(isActive){
