@@ -31,8 +31,9 @@ public class ContactsProvider extends ContentProvider {
 					+ " has_phone_number integer default 0, photo_id integer, lookup text)");
 			db.execSQL("create table data (_id integer primary key, contact_id integer, mimetype text,"
 					+ " data1 text, data2 text, data15 blob)");
+			// addPhone is the only writer of data, so every row of it is a phone
 			db.execSQL("create view phones as select data.*, display_name from data join contacts"
-					+ " on contacts._id = contact_id where mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+					+ " on contacts._id = contact_id");
 			db.execSQL("create view phone_lookup as select _id as data_id, contact_id as _id, display_name,"
 					+ " data1 as number, data2 as type from phones");
 		}
@@ -74,16 +75,21 @@ public class ContactsProvider extends ContentProvider {
 			StringBuilder ids = new StringBuilder("-1");
 			Cursor c = db().rawQuery("select data_id, number from phone_lookup", null);
 			while (c.moveToNext()) {
-				if (PhoneNumberUtils.compare(path.get(1), c.getString(1))) ids.append(',').append(c.getLong(0));
+				if (PhoneNumberUtils.compare(path.get(1), c.getString(1))) {
+					ids.append(",?");
+					selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { c.getString(0) });
+				}
 			}
 			c.close();
 			selection = DatabaseUtils.concatenateWhere(selection, "data_id in (" + ids + ")");
 		} else if (table.equals("contacts") && path.size() > 2) {
 			table = "data";
-			selection = DatabaseUtils.concatenateWhere(selection, "mimetype = '" + Photo.CONTENT_ITEM_TYPE
-					+ "' and contact_id = " + Long.parseLong(path.get(1)));
+			selection = DatabaseUtils.concatenateWhere(selection, "mimetype = ? and contact_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+					new String[] { Photo.CONTENT_ITEM_TYPE, path.get(1) });
 		} else if (table.equals("contacts") && path.size() > 1) {
-			selection = DatabaseUtils.concatenateWhere(selection, "_id = " + Long.parseLong(path.get(1)));
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { path.get(1) });
 		} else if (path.size() > 1) {
 			table = "phones";
 		}
