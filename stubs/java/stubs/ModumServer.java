@@ -26,6 +26,9 @@ import org.json.JSONObject;
 
 public class ModumServer {
 
+	/** The Authorization header of the last request, or null */
+	public static String lastAuthorization;
+
 	/** Universe info sent beside the user under /usr?i=1, one object per language ("es", "en"...) */
 	public static JSONObject uvInfo = new JSONObject();
 
@@ -86,6 +89,7 @@ public class ModumServer {
 		// HttpClient drops the empty segment of /mdbfs//pub/ (empty UV) that HttpURLConnection keeps
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		lastAuthorization = ex.getRequestHeaders().getFirst("Authorization");
 		byte[] body = ex.getRequestBody().readAllBytes();
 		byte[] out;
 		int code = 200;

@@ -20,6 +20,10 @@ public class CIA_GCMIntentService extends GCMBaseIntentService {
 	@SuppressWarnings("unused")
 	private static final String TAG = "CIA_GCMIntentService";
 	
+	public CIA_GCMIntentService() {
+		super();
+	}
+
 	public CIA_GCMIntentService(String senderId) {
 		super(senderId);
 	}
@@ -57,7 +61,10 @@ public class CIA_GCMIntentService extends GCMBaseIntentService {
     public static void generateNotification(Context context, String message, String title, int R_drawable_id, Class<?> activity, boolean _autoCancel) {
     	// The message is parsed into an entity whose caption, body and content type travel in the
     	// intent extras.
+    	// A payload that is not JSON, or whose link can't be fetched, gives no entity and no
+    	// notification.
     	NotificationEntity notifE 			= NotificationDAO.getNotifEntity(message);
+    	if(notifE == null) return;
     	NotificationManager nm 				= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification;
 		

@@ -40,15 +40,17 @@ import com.i800.apps.hablaya.R;
 import com.i800.apps.hablaya.model.Contact;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
 
 /**
- * Contact list grouped under A–Z section headers, with a search box that filters by name. The
+ * Contact list grouped under A–Z and "#" section headers, with a search box that filters by name. The
  * contact lists are static and are shared with the adapter and the filter.
  */
 public class ContactosActivity extends SherlockFragmentActivity {
@@ -100,28 +102,28 @@ public class ContactosActivity extends SherlockFragmentActivity {
 			}
 
 			int sectionPosition = 0, listPosition = 0;
-			prepareSections(26);
+			prepareSections(27);
 			String value = "";
-			// All 26 sections are always registered, even when they are empty. Only a letter that
-			// matches at least one contact adds a visible header row. Names whose first letter is
-			// outside A–Z get no row at all.
-			for (char i = 0; i < 26; i++) {
-				value = String.valueOf((char) ('A' + i));
+			// All 26 letter sections and "#" are always registered, even when they are empty. Only
+			// a section that matches at least one contact adds a visible header row; an empty one
+			// points at the row where the next header goes.
+			for (char i = 0; i < 27; i++) {
+				value = i < 26 ? String.valueOf((char) ('A' + i)) : "#";
 				Item section = new Item(Item.SECTION, value);
 				section.sectionPosition = sectionPosition;
-				section.listPosition = listPosition++;
+				section.listPosition = listPosition;
 				onSectionAdded(section, sectionPosition);
 				iter = contacts.iterator();
 				count = 0;
 				ArrayList<Contact> listViewData = new ArrayList<Contact>();
 				while (iter.hasNext()) {
 					Contact ent = (Contact) iter.next();
-					// Matching is done on the first character, ignoring case. An empty name throws
-					// here.
-					if (ent.getCompanyName().substring(0, 1).toLowerCase()
-							.equals(value.toLowerCase())) {
-						if (count == 0)
+					// Matching is done on the first character, ignoring case and accents.
+					if (sectionOf(ent.getCompanyName()).equals(value)) {
+						if (count == 0) {
 							add(section);
+							listPosition++;
+						}
 						listViewData.add(ent);
 						count++;
 					}
@@ -137,6 +139,12 @@ public class ContactosActivity extends SherlockFragmentActivity {
 			}
 		}
 		
+		/** The section of a name: its first letter without accents, or "#" when it starts otherwise. */
+		static String sectionOf(String name) {
+			String first = name == null || name.isEmpty() ? "" : Normalizer.normalize(name.substring(0, 1), Normalizer.Form.NFD).substring(0, 1).toUpperCase(Locale.ROOT);
+			return first.length() == 1 && first.charAt(0) >= 'A' && first.charAt(0) <= 'Z' ? first : "#";
+		}
+
 		/*********************************
 		 * Filter Class
 		 **********************************/
@@ -340,9 +348,11 @@ public class ContactosActivity extends SherlockFragmentActivity {
 		protected Boolean doInBackground(final String... args) {
 			try {
 				
-				// This replaces the static list reference. If fetchContacts returns null, addAll
-				// throws, and the task reports false.
-				contacts = fetchContacts();
+				// This replaces the static list reference. If fetchContacts returns null, the list
+				// is kept and the task reports false.
+				List<Contact> fetched = fetchContacts();
+				if (fetched == null) return false;
+				contacts = fetched;
 				contactsCopy.clear();
 				contactsCopy.addAll(contacts);
 				
@@ -656,6 +666,7 @@ public class ContactosActivity extends SherlockFragmentActivity {
 					e.printStackTrace();
 					contactList = null;
 				}
+				if (mCProviderClient != null) mCProviderClient.release();
 				
 				return contactList;
 			}
@@ -752,8 +763,8 @@ public class ContactosActivity extends SherlockFragmentActivity {
 
 		@Override
 		public int getPositionForSection(int section) {
-			// Out-of-range indexes are clamped to the last section. For 26 sections, asking for
-			// section 30 returns the position of "Z".
+			// Out-of-range indexes are clamped to the last section. For 27 sections, asking for
+			// section 30 returns the position of "#".
 			if (section >= sections.length) {
 				section = sections.length - 1;
 			}

@@ -346,6 +346,7 @@ public class DetailsActivity extends SherlockFragmentActivity  {
 	               		if(!encontrado)
 	               			mPhoneType.add(n);
 	                }
+	                phoneCursor.close();
 	            }
             } catch (SQLException sqle) {
 				sqle.printStackTrace(); 

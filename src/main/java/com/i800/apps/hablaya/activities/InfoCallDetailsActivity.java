@@ -90,8 +90,8 @@ public class InfoCallDetailsActivity extends SherlockFragmentActivity
     {
         getSupportMenuInflater();
         try {
-			// The DataFramework connection is opened here, after init has already queried it. init
-			// therefore relies on a connection left open by another screen.
+			// init has already opened the DataFramework connection for its query; this open finds it
+			// open.
 			DataFramework.getInstance().open(InfoCallDetailsActivity.this, "com.i800.apps.hablaya");
 		} 
         catch (Exception e) 
@@ -145,6 +145,7 @@ public class InfoCallDetailsActivity extends SherlockFragmentActivity
 	        	/********************************************************
 	             * Conexion a la base de datos
 	             ********************************************************/
+	            DataFramework.getInstance().open(this, "com.i800.apps.hablaya");
 	            List<Entity> llamadas = 
 	            			DataFramework.getInstance()
 	            			.getEntityList("calls_log",
@@ -196,6 +197,7 @@ public class InfoCallDetailsActivity extends SherlockFragmentActivity
 	catch (Throwable e) 
 		{
 		// any failure leaves the details view empty
+		e.printStackTrace();
 		}
 
 	}

@@ -174,8 +174,8 @@ public class InsertPinActivity extends SherlockFragmentActivity implements View.
 	 */
 	private boolean saveNumber(String number) {
     	boolean saved = false;
-       	// Every stored pin is marked inactive before the new one is looked up. This runs even when
-       	// nothing new is saved, so a duplicate entry still leaves no row active.
+       	// Every stored pin is marked inactive before the new one is looked up. When the pin is
+       	// already stored, the default pin's row is made active again below.
        	List<Entity> inactive = DataFramework.getInstance().getEntityList("pindb");
        	Iterator<Entity> iter = inactive.iterator();
     	while (iter.hasNext()) {
@@ -203,6 +203,13 @@ public class InsertPinActivity extends SherlockFragmentActivity implements View.
     		ent.setValue("active", 1);
     		if(ent.save()) {
     			saved = true;
+    		}
+    	} else {
+    		for(Entity ent : inactive) {
+    			if(ent.getString("pinnumber").equals(DataStore.mDefaultPin)) {
+    				ent.setValue("active", 1);
+    				ent.save();
+    			}
     		}
     	}
     	return saved;

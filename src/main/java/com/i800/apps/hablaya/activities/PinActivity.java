@@ -542,9 +542,8 @@ implements View.OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				// Every stored row is reset to inactive before the tapped pin is chosen, so the
-				// database rows are never saved as active here; the active mark lives only in
-				// contacts and the "pin" preference.
+				// Every stored row is reset to inactive before the tapped pin is chosen; the tapped
+				// pin's row is then saved as active, beside contacts and the "pin" preference.
 				List<Entity> inactive = DataFramework.getInstance().getEntityList("pindb");
 				for(Entity ent : inactive){
 					ent.setValue("active", 0);
@@ -558,6 +557,12 @@ implements View.OnClickListener {
 						// active and the preference written once per match.
 						if(contacts.get(i).mNumero.equals(item.text)){
 							contacts.get(i).mActive = true;
+							for(Entity ent : inactive){
+								if(item.text.equals(ent.getString("pinnumber"))){
+									ent.setValue("active", 1);
+									ent.save();
+								}
+							}
 							DataStore.mDefaultPin = contacts.get(i).mNumero;
 
 							SharedPreferences prefs = 

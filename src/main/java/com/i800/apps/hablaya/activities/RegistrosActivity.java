@@ -789,15 +789,14 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 			                return;
 			            }
 		        		
-			            // text has the form "name   (count)", so the name is recovered by cutting
-			            // at the bracket and trimming.
-			            final String valor = dataItem.text;
+			            // realName is the bare name without the count, as the stored company names
+			            // hold it, brackets included.
+			            final String valor = dataItem.realName;
 			            int position=0;
 		        		Iterator<Call> it=CustomListViewValuesArr.iterator();
 		        		while(it.hasNext()){
 		        			Call ent =  it.next();
 		        			String valor2 = valor;
-			        		valor2 = valor2.substring(0, valor2.indexOf("(")).trim();
 		        			if(valor2.equals(ent.getCompanyName()))
 		        			{
 			        			String toDial = ent.getPhone();

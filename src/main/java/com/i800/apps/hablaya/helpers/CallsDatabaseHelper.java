@@ -32,6 +32,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
     private static final String KEY_DEST_PH_NO = "dest_phone_number";
     private static final String KEY_DATE = "date";
     private static final String KEY_DUR = "duration";
+    private static final String KEY_IMG = "image";
     
  
     public CallsDatabaseHelper(Context context) {
@@ -49,7 +50,8 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
                 + KEY_PH_NO + " TEXT,"
                 + KEY_DEST_PH_NO + " TEXT," 
                 + KEY_DATE + " TEXT,"
-                + KEY_DUR + " TEXT"
+                + KEY_DUR + " TEXT,"
+                + KEY_IMG + " BLOB"
                 +")";
         db.execSQL(CREATE_CONTACTS_TABLE);
     }
@@ -75,6 +77,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_DEST_PH_NO, queryValues.get("KEY_DEST_PH_NO"));
         values.put(KEY_DATE, queryValues.get("KEY_DATE"));
         values.put(KEY_DUR, queryValues.get("KEY_DUR"));
+        values.put(KEY_IMG, img);
         // Closes the shared database after each insert; other methods here leave it open.
         database.insert(TABLE_CONTACTS, null, values);
         database.close(); 
@@ -124,7 +127,6 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " ORDER BY " + sortOrder;
          
         SQLiteDatabase database = this.getWritableDatabase();
-        // The cursor is not closed after reading.
         Cursor cursor = database.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -140,6 +142,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
                 contactArrayList.add(contactMap);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactArrayList;
     }
     
@@ -162,22 +165,22 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
                 contactMap.put("KEY_DUR", cursor.getString(5));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactMap;
     }
     
     /**
-     * Get a contact's image blob using its contact id from database
+     * Get the image blob stored with a call, using the call's id; null when there is none
      * */
     public byte[] getImage(String id) {
     	SQLiteDatabase database = this.getReadableDatabase();
-        // Queries a contacts table with a contactId column, neither of which this helper creates.
-        String selectQuery = "SELECT * FROM contacts where contactId = ?";
+        String selectQuery = "SELECT " + KEY_IMG + " FROM " + TABLE_CONTACTS + " where " + KEY_ID + " = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(id) });
-        // The moveToFirst result is ignored, so an empty result makes getBlob throw.
-        cursor.moveToFirst();
-        // Index 11 requires the result to have at least twelve columns.
-        byte[] theByte = cursor.getBlob(11);
-        
+        byte[] theByte = null;
+        if (cursor.moveToFirst()) {
+        	theByte = cursor.getBlob(0);
+        }
+        cursor.close();
         return theByte;
     }
     

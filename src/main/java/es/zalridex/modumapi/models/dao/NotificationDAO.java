@@ -50,9 +50,10 @@ public class NotificationDAO {
     int totalTimeout = minTimeout + r.nextInt(11001);
     // Reintenta con un timeout creciente hasta superar el maximo
     while (totalTimeout < maxTotalTimeout) {
+      HttpURLConnection con = null;
       try {
         URL url = new URL(extUrl);
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        con = (HttpURLConnection) url.openConnection();
         con.setRequestProperty("connection", "close");
 
         con.setConnectTimeout(totalTimeout);
@@ -61,6 +62,8 @@ public class NotificationDAO {
         return StreamsHelper.readStream(con.getInputStream());
       } catch (Exception e) {
         totalTimeout += (minTimeout + r.nextInt(11001));
+      } finally {
+        if (con != null) con.disconnect();
       }
     }
     return null;
@@ -75,9 +78,10 @@ public class NotificationDAO {
     int totalTimeout = minTimeout + r.nextInt(11001);
     // Reintenta con un timeout creciente hasta superar el maximo
     while (totalTimeout < maxTotalTimeout) {
+      HttpURLConnection con = null;
       try {
         URL url = new URL(extUrl);
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        con = (HttpURLConnection) url.openConnection();
         con.setRequestProperty("connection", "close");
 
         con.setConnectTimeout(totalTimeout);
@@ -87,6 +91,8 @@ public class NotificationDAO {
         return result;
       } catch (Exception e) {
         totalTimeout += (minTimeout + r.nextInt(11001));
+      } finally {
+        if (con != null) con.disconnect();
       }
     }
     return null;

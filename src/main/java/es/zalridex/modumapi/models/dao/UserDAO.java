@@ -16,6 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -340,8 +341,8 @@ public class UserDAO {
 		boolean ret =false;
 		try{
 			if(user_info!=null){
-				JSONArray oldTags = user_info.getJSONArray("tags");
-				if(!overwrite){
+				JSONArray oldTags = user_info.optJSONArray("tags");
+				if(!overwrite && oldTags!=null){
 					for(int i=0;i<oldTags.length();i++){
 						String key = oldTags.getJSONObject(i).getString("k");
 						if(newTags.opt(key)==null)
@@ -796,20 +797,23 @@ public class UserDAO {
 
 		try{
 			HttpPost postRequest = new HttpPost(pubUlr + destiny_name);
-			String encoding = Base64Coder.encodeString("CHANGE_ME_USER:CHANGE_ME_PASSWORD");
-			postRequest.setHeader("Authorization", "Basic " + encoding);//auth;
+			if(ModelConstants.MDBFS_CREDENTIALS.length() > 0){
+				String encoding = Base64Coder.encodeString(ModelConstants.MDBFS_CREDENTIALS);
+				postRequest.setHeader("Authorization", "Basic " + encoding);//auth;
+			}
 			FileEntity entity = new FileEntity(source, contentType);
 			postRequest.setEntity(entity);
 
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(postRequest);
 			if(response !=null){
-				response.getEntity().getContent();
+				EntityUtils.consume(response.getEntity());
 
 				if(response.getStatusLine().getStatusCode()==HttpURLConnection.HTTP_OK){
 					destinyUrl = pubUlr + destiny_name;
 				}
 			}
+			client.getConnectionManager().shutdown();
 
 		}catch(Exception e){
 

@@ -397,7 +397,7 @@ public abstract class UserEntity implements JSONizable	{
 				byte[] binKeyTemp = new byte[binUser.length() - binKey.length()];
 				for(int i = 0; i<binKeyTemp.length;i++)
 				{
-					binKey = binKeyTemp[i] + binUser;
+					binKey = binKeyTemp[i] + binKey;
 				}
 			}
 

@@ -12,8 +12,9 @@ public class StreamsHelper
 	 *
 	 * @param  is input stream to read
 	 * @return String
+	 * @throws IOException when the stream fails before its end, so no partial text is returned
 	 */
-	public static String streamToString(InputStream is) 
+	public static String streamToString(InputStream is) throws IOException
 	{
 		// Uses the platform default charset; a stream in another encoding will decode wrongly.
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -29,15 +30,11 @@ public class StreamsHelper
 				sb.append(line + "\n");
 			}
 		} 
-		catch (IOException e) 
-		{
-		} 
 		finally 
 		{
 			try 
 			{
-				// The stream is always closed, even after a read error; text read before the error
-				// is still returned.
+				// The stream is always closed, even after a read error.
 				is.close();
 			} 
 			catch (IOException e) 
@@ -48,7 +45,7 @@ public class StreamsHelper
 		return sb.toString();
 	}
 	
-	public static String readStream(InputStream in)
+	public static String readStream(InputStream in) throws IOException
 	{
 		BufferedReader reader = null;
 	    String page = "";
@@ -61,13 +58,10 @@ public class StreamsHelper
 	        while ((line = reader.readLine()) != null) 
 	        {
 	            // Unlike streamToString, line breaks are dropped, so lines run together. A read
-	            // error returns what was read so far.
+	            // error is thrown to the caller.
 	            page += line;
 	        }
 	    } 
-	    catch (IOException e) 
-	    {
-	    }
 	    finally 
 	    {
 	        if (reader != null) 

@@ -42,6 +42,18 @@ public class ModelConstants {
 		CRYPT_KEY = cryptkey;
 	}
 
+	// Basic auth "user:password" for the authenticated API calls and for MDBFS uploads; none is
+	// sent while empty
+	public static String API_CREDENTIALS = "";
+	public static void setApiCredentials(String credentials) {
+		API_CREDENTIALS = credentials;
+	}
+
+	public static String MDBFS_CREDENTIALS = "";
+	public static void setMdbfsCredentials(String credentials) {
+		MDBFS_CREDENTIALS = credentials;
+	}
+
 	//PHONE TYPE
 	public static final String ANDROID_PHONE_TYPE = "adr";
 	

@@ -124,6 +124,8 @@ public class ModumClient
 				continue;
 			}
 		}
+		Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+		Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 		return response;
 	}
 	
@@ -162,6 +164,8 @@ public class ModumClient
 				continue;
 			}
 		}
+		Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+		Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 		return response;
 	}
 	
@@ -174,8 +178,10 @@ public class ModumClient
 				String comet_endpoint = getEndPoint(n_endpoints);
 				
 				HttpPost httpPost = new HttpPost(comet_endpoint+httpRequest);
-		        final String base64EncodedCredentials = new String(Base64Coder.encodeString("API_USER:API_PASSWORD")); 
-		        httpPost.setHeader("Authorization","Basic "+base64EncodedCredentials);
+		        if(ModelConstants.API_CREDENTIALS.length() > 0){
+		        	final String base64EncodedCredentials = new String(Base64Coder.encodeString(ModelConstants.API_CREDENTIALS)); 
+		        	httpPost.setHeader("Authorization","Basic "+base64EncodedCredentials);
+		        }
 				
 				if(entity!=null){
 					httpPost.setEntity(entity);
@@ -201,6 +207,8 @@ public class ModumClient
 				continue;
 			}
 		}
+		Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+		Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 		return response;
 	}
 	
@@ -235,6 +243,8 @@ public class ModumClient
 				continue;
 			}
 		}
+		Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+		Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 		return response;
 	}
 	

@@ -50,9 +50,8 @@ public class Request {
 	public static Object postRequest(String uri, JSONObject data) {
 		Object fin = null;
 		try {
-			// With no charset given, StringEntity uses its library default encoding. Pass a
-			// charset when the JSON holds non-ASCII text.
-			StringEntity entity = new StringEntity(data.toString());
+			// With no charset given, the JSON is sent in UTF-8.
+			StringEntity entity = new StringEntity(data.toString(), "UTF-8");
 			BasicHeader param = new BasicHeader("Content-Type",
 					"application/json");
 			entity.setContentType(param);
@@ -113,7 +112,7 @@ public class Request {
 	public static Object postRequestUsr(String url, JSONObject data) {
 		Object fin = null;
 		try {
-			StringEntity entity = new StringEntity(data.toString());
+			StringEntity entity = new StringEntity(data.toString(), "UTF-8");
 			BasicHeader param = new BasicHeader("Content-Type",
 					"application/json");
 			entity.setContentType(param);

@@ -20,7 +20,7 @@ public class JSONEntity extends StringEntity {
      * before the entity exists.
      */
     public JSONEntity(JSONObject obj) throws UnsupportedEncodingException {
-        super(obj.toString());
+        super(obj.toString(), "UTF-8");
     }
 
     /**

@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import com.i800.apps.hablaya.R;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.ContactsProvider;
@@ -41,7 +43,7 @@ public class ContactosActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 4: contacts with a phone under letter headers; search ignores case, an unmatched one empties the list; a tap opens details. */
+	/** Job 4: contacts with a phone under letter headers (accents aside, "#" for the rest), fast scroll to a header; search ignores case, an unmatched one empties the list; a tap opens details. */
 	@Test
 	public void listsSearchesAndOpensDetails() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -49,11 +51,17 @@ public class ContactosActivityTest {
 		ContactsProvider.addContact("Ana García", "+34 600 111 222");
 		long mariano = ContactsProvider.addContact("mariano Ruiz", "611 222 333");
 		ContactsProvider.addContact("Beto");
+		ContactsProvider.addContact("Álvaro Díaz", "622 333 444");
+		ContactsProvider.addContact("123 Taxi", "633 444 555");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		screen = Robolectric.buildActivity(ContactosActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("A", "Ana García", "L", "Luis Pérez", "M", "mariano Ruiz"), rows());
+		assertEquals(Arrays.asList("A", "Ana García", "Álvaro Díaz", "L", "Luis Pérez", "M", "mariano Ruiz", "#", "123 Taxi"), rows());
+		SectionIndexer sections = (SectionIndexer) ((ListView) screen.findViewById(R.id.list)).getAdapter();
+		assertEquals(3, sections.getPositionForSection(1));
+		assertEquals(3, sections.getPositionForSection('L' - 'A'));
+		assertEquals(7, sections.getPositionForSection(26));
 
 		search("AN");
 		assertEquals(Arrays.asList("A", "Ana García", "M", "mariano Ruiz"), rows());
@@ -65,6 +73,19 @@ public class ContactosActivityTest {
 		assertTrue(details.getStringExtra("myObject").contains("\"contactid\":\"" + mariano + "\""));
 
 		search("ANx");
+		assertEquals(Arrays.asList(), rows());
+	}
+
+	/** Rule: a contacts query that fails leaves the list empty, on this resume and the next */
+	@Test
+	public void failedQueryListsNothing() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<ContactosActivity> c = Robolectric.buildActivity(ContactosActivity.class).setup();
+		screen = c.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(), rows());
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(), rows());
 	}
 }

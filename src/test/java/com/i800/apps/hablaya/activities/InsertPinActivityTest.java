@@ -63,7 +63,9 @@ public class InsertPinActivityTest {
 		a = type("12345678905");
 		a.findViewById(R.id.buttonOK).performClick();
 		assertFalse(a.isFinishing());
-		assertEquals(1, DataFramework.getInstance().getEntityList("pindb").size());
+		pins = DataFramework.getInstance().getEntityList("pindb");
+		assertEquals(1, pins.size());
+		assertEquals(1, pins.get(0).getInt("active"));
 
 		a.findViewById(R.id.buttonCancel).performClick();
 		assertTrue(a.isFinishing());

@@ -83,6 +83,7 @@ public class PinActivityTest {
 
 		row(a, 2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, DataFramework.getInstance().getEntityList("pindb", "pinnumber = '33333333333'").get(0).getInt("active"));
 		assertEquals("33333333333", DataStore.mDefaultPin);
 		assertEquals("33333333333", savedPin(a));
 		assertRow(a, 1, "11111111***", View.INVISIBLE);

@@ -83,10 +83,10 @@ public class RegistrosActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 8: calls grouped by date (today, yesterday by name), one row per name with its count; a tap calls again, the info icon opens InfoLlamadasActivity. */
+	/** Job 8: calls grouped by date (today, yesterday by name), one row per name with its count; a tap calls again (brackets in the name too), the info icon opens InfoLlamadasActivity. */
 	@Test
 	public void agrupaYLlamaDeNuevo() {
-		registrar("Marta", "0044 20 7946 0000", dia(5), "09:00:00");
+		registrar("Marta (trabajo)", "0044 20 7946 0000", dia(5), "09:00:00");
 		registrar("Ana", "+34 600 111 222", dia(1), "10:00:00");
 		registrar("Luis", "912345678", dia(0), "11:00:00");
 		registrar("Ana", "+34 600 111 222", dia(0), "12:00:00");
@@ -96,7 +96,7 @@ public class RegistrosActivityTest {
 		List<String> textos = new ArrayList<String>();
 		for (View v : filas(list)) textos.add(((TextView) v.findViewById(R.id.name)).getText().toString());
 		assertEquals(Arrays.asList(a.getString(R.string.hoy), "Ana   (2)", "Luis   (1)",
-				a.getString(R.string.ayer), "Ana   (1)", dia(5), "Marta   (1)"), textos);
+				a.getString(R.string.ayer), "Ana   (1)", dia(5), "Marta (trabajo)   (1)"), textos);
 
 		fila(list, "Ana   (2)").findViewById(R.id.name).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
@@ -104,6 +104,8 @@ public class RegistrosActivityTest {
 		assertEquals("tel:900417061,,12345678901,,,,0034600111222", call.getDataString());
 		assertTrue(DataStore.isMyCall);
 		assertEquals("+34 600 111 222", DataStore.lastPhoneCalled);
+		fila(list, "Marta (trabajo)   (1)").findViewById(R.id.name).performClick();
+		assertEquals("tel:900417061,,12345678901,,,,00442079460000", shadowOf(a).getNextStartedActivity().getDataString());
 
 		fila(list, "Luis   (1)").findViewById(R.id.info).performClick();
 		Intent info = shadowOf(a).getNextStartedActivity();

@@ -15,6 +15,8 @@ import com.google.android.gcm.GCMRegistrar;
 import com.i800.apps.hablaya.activities.SplashActivity;
 
 import es.zalridex.modumapi.gcm.CIA_GCMController;
+import es.zalridex.modumapi.gcm.CIA_GCMIntentService;
+import es.zalridex.modumapi.gcm.CIA_GCMReceiver;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,14 +48,18 @@ public class MyGCMIntentServiceTest {
 		Robolectric.buildIntentService(MyGCMIntentService.class, i).create().handleIntent();
 	}
 
-	/** Job 16: a push message gives a notification whose tap opens SplashActivity with its extras */
+	/** Job 16: a push message gives a notification whose tap opens SplashActivity with its extras; one not JSON, none */
 	@Test
 	public void messageNotifies() throws Exception {
 		String pkg = app.getPackageName();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg)
+				.putExtra("payload", "no json"));
+		deliver();
+		assertEquals(0, shadowOf(nm).size());
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(pkg).addCategory(pkg)
 				.putExtra("payload", "{\"c\":\"Oferta\",\"p\":\"Llama gratis\"}"));
 		deliver();
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("Oferta", n.extras.getString(Notification.EXTRA_TEXT));
 		n.contentIntent.send();
@@ -62,6 +68,15 @@ public class MyGCMIntentServiceTest {
 		assertEquals("Oferta", tap.getStringExtra("caption"));
 		assertEquals("Llama gratis", tap.getStringExtra("body"));
 		assertEquals("text/plain", tap.getStringExtra("content-type"));
+	}
+
+	/** Rule: the library's own receiver hands a message to the library's service, which the system creates */
+	@Test
+	public void libraryReceiverReachesItsService() {
+		new CIA_GCMReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", "{}"));
+		Intent i = shadowOf(app).getNextStartedService();
+		assertEquals(CIA_GCMIntentService.class.getName(), i.getComponent().getClassName());
+		Robolectric.buildIntentService(CIA_GCMIntentService.class, i).create().handleIntent();
 	}
 
 	/** Job 17: registration creates the user on the server; registered again, its gcm id is updated */

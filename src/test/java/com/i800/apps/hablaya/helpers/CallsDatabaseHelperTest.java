@@ -1,5 +1,6 @@
 package com.i800.apps.hablaya.helpers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,11 +25,11 @@ public class CallsDatabaseHelperTest {
 		return m;
 	}
 
-	/** Job 22 (issue 6.5): insert, list sorted, update, read, delete one and delete all in reg_cals. */
+	/** Job 22 (issue 6.5): insert, list sorted, update, read, delete one and delete all in reg_cals; a call's image. */
 	@Test
 	public void storesUpdatesAndDeletesCalls() {
 		CallsDatabaseHelper h = new CallsDatabaseHelper(RuntimeEnvironment.getApplication());
-		h.insertCall(call("Ana", "2024-01-01", "30"), null);
+		h.insertCall(call("Ana", "2024-01-01", "30"), new byte[] { 1, 2, 3 });
 		h.insertCall(call("Luis", "2024-01-02", "12"), null);
 		ArrayList<HashMap<String, String>> all = h.getAllCalls("date DESC");
 		assertEquals(2, all.size());
@@ -43,6 +44,7 @@ public class CallsDatabaseHelperTest {
 		assertEquals("45", read.get("KEY_DUR"));
 		assertEquals("Ana", read.get("KEY_NAME"));
 		assertEquals("2024-01-01", read.get("KEY_DATE"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, h.getImage(ana.get("KEY_ID")));
 
 		h.deleteCall(ana.get("KEY_ID"));
 		all = h.getAllCalls("id");

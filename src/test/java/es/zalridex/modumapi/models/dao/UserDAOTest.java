@@ -2,6 +2,8 @@ package es.zalridex.modumapi.models.dao;
 
 import static org.junit.Assert.*;
 
+import biz.source_code.base64Coder.Base64Coder;
+import es.zalridex.modumapi.models.http.ModelConstants;
 import es.zalridex.modumapi.models.http.Request;
 
 import java.io.File;
@@ -80,13 +82,19 @@ public class UserDAOTest {
 		assertEquals(1, ModumServer.findUserByDid("d1@").getJSONArray("tags").length());
 	}
 
-	/** Job 20: an uploaded file is stored on the server at the URL returned */
+	/** Job 20: an uploaded file is stored on the server at the URL returned, with the credentials set */
 	@Test
 	public void uploadFile() throws Exception {
 		File f = File.createTempFile("upload", ".txt");
 		Files.writeString(f.toPath(), "hola mundo");
-		String url = UserDAO.uploadFileToMDBFS(f, "hola.txt", "text/plain");
-		assertEquals("http://files.example:8080/mdbfs//pub/hola.txt", url);
-		assertEquals("hola mundo", new String(new URL(url).openStream().readAllBytes(), "UTF-8"));
+		ModelConstants.setMdbfsCredentials("subir:clave");
+		try {
+			String url = UserDAO.uploadFileToMDBFS(f, "hola.txt", "text/plain");
+			assertEquals("http://files.example:8080/mdbfs//pub/hola.txt", url);
+			assertEquals("Basic " + Base64Coder.encodeString("subir:clave"), ModumServer.lastAuthorization);
+			assertEquals("hola mundo", new String(new URL(url).openStream().readAllBytes(), "UTF-8"));
+		} finally {
+			ModelConstants.setMdbfsCredentials("");
+		}
 	}
 }

@@ -1,10 +1,18 @@
 package es.zalridex.modumapi.models.entity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.i800.apps.hablaya.user.MyUserEntity;
 
 import es.zalridex.modumapi.models.dao.UserDAO;
+import es.zalridex.modumapi.models.http.ModelConstants;
+import es.zalridex.modumapi.models.json.JSONizable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,5 +50,18 @@ public class UserEntityTest {
 		assertNull(u.info);
 		u.fromJSON(new JSONObject("{\"_id\":[\"abc\"]}"), true);
 		assertEquals("abc", u.uid);
+	}
+
+	/** Rule: a 15-digit device id gives its value XOR the key, in hex, as the did */
+	@Test
+	public void didFromDeviceId() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
+		UserEntity u = new UserEntity(app) {
+			public JSONObject jsonize() { return null; }
+			public JSONizable dejsonize(JSONObject json) { return this; }
+		};
+		assertEquals(Long.toHexString(0x490154203237518L ^ 105101115112564848L) + "@" + ModelConstants.UV, u.did);
 	}
 }

@@ -2,7 +2,9 @@ package es.zalridex.modumapi.models.http;
 
 import static org.junit.Assert.*;
 
+import biz.source_code.base64Coder.Base64Coder;
 import es.zalridex.modumapi.models.dao.UserDAO;
+import es.zalridex.modumapi.models.json.JSONEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,6 +38,20 @@ public class ModumClientTest {
 			ModumClient.setMasterSlavePolicy();
 		}
 		assertNotNull(ModumServer.findUserByDid("d7@"));
+	}
+
+	/** Rule: an authenticated post sends the credentials set, and a JSONEntity body in UTF-8 */
+	@Test
+	public void authenticatedJsonPost() throws Exception {
+		ModelConstants.setApiCredentials("api:clave");
+		try {
+			assertEquals(200, ModumClient.executeRequestWithAuth("POST", "/usr/create",
+					new JSONEntity(user(1).put("user", "Añón"))).getStatusLine().getStatusCode());
+		} finally {
+			ModelConstants.setApiCredentials("");
+		}
+		assertEquals("Basic " + Base64Coder.encodeString("api:clave"), ModumServer.lastAuthorization);
+		assertEquals("Añón", ModumServer.findUserByDid("d1@").getString("user"));
 	}
 
 	/** Rule: a server that does not answer gives null from every kind of call */

@@ -28,12 +28,14 @@ public class RequestTest {
 		user = new JSONObject().put("id", new JSONObject().put("did", "d1@")).put("user", "Añón").put("passwd", "pw");
 	}
 
-	/** Job 18: plain (with a charset) and encrypted posts, and a GET, reach the server and parse */
+	/** Job 18: plain (with a charset and without) and encrypted posts, and a GET, reach the server and parse */
 	@Test
 	public void plainAndCrypt() throws Exception {
 		JSONObject created = (JSONObject) Request.postRequest("/usr/create", user, "UTF-8");
 		assertEquals("ok", created.getString("res"));
 		assertEquals("Añón", ModumServer.findUserByDid("d1@").getString("user"));
+		assertNotNull(Request.postRequest("/usr/create", new JSONObject().put("id", new JSONObject().put("did", "d2@")).put("user", "Müller")));
+		assertEquals("Müller", ModumServer.findUserByDid("d2@").getString("user"));
 		JSONObject found = (JSONObject) Request.postRequestCrypt("/usr", user);
 		assertEquals(created.getString("uid"), found.getJSONObject("_id").getString("$oid"));
 		assertEquals("Añón", ((JSONObject) Request.postRequestUsr("/usr", user, "UTF-8")).getString("user"));
