@@ -29,7 +29,7 @@ public class AccesoActivityTest {
 		return row(a, position).findViewById(R.id.numaccesocheck).getVisibility();
 	}
 
-	/** Job 12 (issue 6.3): three sections, the restored number is marked, a tap marks and saves another. */
+	/** Three sections, the restored number is marked, a tap marks and saves another. */
 	@Test
 	public void marksAndSavesAccessNumber() {
 		// As restored from the preferences at start: not the literal the list holds.

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
 
-	/** Job 11: shows access number, masked PIN and language; each row opens its screen or the help URL. */
+	/** Shows access number, masked PIN and language; each row opens its screen or the help URL. */
 	@Test
 	public void showsSettingsAndOpensRows() {
 		DataStore.mNumAcceso = "900417061";

@@ -43,7 +43,7 @@ public class ContactosActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 4: contacts with a phone under letter headers (accents aside, "#" for the rest), fast scroll to a header; search ignores case, an unmatched one empties the list; a tap opens details. */
+	/** Contacts with a phone under letter headers (accents aside, "#" for the rest), fast scroll to a header; search ignores case, an unmatched one empties the list; a tap opens details. */
 	@Test
 	public void listsSearchesAndOpensDetails() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);

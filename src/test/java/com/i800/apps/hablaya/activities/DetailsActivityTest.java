@@ -56,7 +56,7 @@ public class DetailsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 5: one number per type; a tap calls through the access number and PIN. */
+	/** One number per type; a tap calls through the access number and PIN. */
 	@Test
 	public void oneNumberPerTypeAndCall() {
 		assertEquals(2, list.getAdapter().getCount());
@@ -71,7 +71,7 @@ public class DetailsActivityTest {
 		assertEquals("+34 600 111 222", DataStore.lastPhoneCalled);
 	}
 
-	/** Job 5: with the default PIN a tap shows the no-PIN dialog; yes opens ConfigActivity. */
+	/** With the default PIN a tap shows the no-PIN dialog; yes opens ConfigActivity. */
 	@Test
 	public void defaultPinAsksForPin() {
 		tapRow(0);
@@ -85,7 +85,7 @@ public class DetailsActivityTest {
 		assertTrue(details.isFinishing());
 	}
 
-	/** Job 5: the star adds the contact to favorites and removes it again; up returns to the contacts. */
+	/** The star adds the contact to favorites and removes it again; up returns to the contacts. */
 	@Test
 	public void starTogglesFavoriteAndUpGoesBack() {
 		shadowOf(details).clickMenuItem(R.id.favoritos);

@@ -40,7 +40,7 @@ public class DialActivityTest {
 		for (int id : ids) dial.findViewById(id).performClick();
 	}
 
-	/** Job 3: keys and a hardware key type, delete removes one, long press clears, call goes through access number and PIN. */
+	/** Keys and a hardware key type, delete removes one, long press clears, call goes through access number and PIN. */
 	@Test
 	public void typesAndCallsThroughAccessNumber() {
 		click(R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight,
@@ -63,7 +63,7 @@ public class DialActivityTest {
 		assertEquals("+34 600 111 222", DataStore.lastPhoneCalled);
 	}
 
-	/** Job 3: with the default PIN no call is placed; the dialog's yes opens ConfigActivity. */
+	/** With the default PIN no call is placed; the dialog's yes opens ConfigActivity. */
 	@Test
 	public void defaultPinAsksForPin() {
 		field.setText("600111222");

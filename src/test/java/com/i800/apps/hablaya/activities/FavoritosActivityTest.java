@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosActivityTest {
 
-	/** Job 6: stored favourites listed; a tap opens their details. */
+	/** Stored favourites listed; a tap opens their details. */
 	@Test
 	public void listsFavoritesAndOpensDetails() throws Exception {
 		DataFramework.getInstance().open(RuntimeEnvironment.getApplication(), "com.i800.apps.hablaya");
@@ -48,7 +48,7 @@ public class FavoritosActivityTest {
 		assertEquals("4", contact.getString("contactid"));
 	}
 
-	/** Job 6: push extras with text/plain show the notification dialog with title and body. */
+	/** Push extras with text/plain show the notification dialog with title and body. */
 	@Test
 	public void pushExtrasShowNotification() {
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), FavoritosActivity.class)
@@ -60,7 +60,7 @@ public class FavoritosActivityTest {
 		assertEquals("Llamadas a 1 cent", ((TextView) dialog.findViewById(R.id.notification_dialog_text_desc)).getText().toString());
 	}
 
-	/** Job 2: each tab bar button opens its screen; the current tab opens nothing. */
+	/** Each tab bar button opens its screen; the current tab opens nothing. */
 	@Test
 	public void tabBarOpensScreens() {
 		FavoritosActivity fav = Robolectric.buildActivity(FavoritosActivity.class).setup().get();

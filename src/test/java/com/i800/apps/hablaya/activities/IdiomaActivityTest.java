@@ -36,7 +36,7 @@ public class IdiomaActivityTest {
 		}
 	}
 
-	/** Job 15: the saved language is checked; a tap checks, applies and saves es, en, fr or de; screens show it. */
+	/** The saved language is checked; a tap checks, applies and saves es, en, fr or de; screens show it. */
 	@Test
 	public void choosesLanguage() {
 		DataStore.mIdioma = "FR";

@@ -25,7 +25,7 @@ public class InfoLlamadasActivityTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Jobs 9-10: the calls of one contact, newest first; a tap shows that call's details. */
+	/** The calls of one contact, newest first; a tap shows that call's details. */
 	@Test
 	public void llamadasDeUnContactoYDetalle() {
 		registrar("Ana", "+34 600 111 222", "01-03-2024", "10:00:00");

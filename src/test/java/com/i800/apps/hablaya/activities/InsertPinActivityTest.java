@@ -37,7 +37,7 @@ public class InsertPinActivityTest {
 		return ((EditText) a.findViewById(R.id.editText)).getText().toString();
 	}
 
-	/** Job 14 (issue 6.2): keypad and #, 11 digits only, saved to pindb and "pin", a saved PIN again, cancel and back. */
+	/** Keypad and #, 11 digits only, saved to pindb and "pin", a saved PIN again, cancel and back. */
 	@Test
 	public void entersPin() {
 		DataStore.mDefaultPin = "00000000000";

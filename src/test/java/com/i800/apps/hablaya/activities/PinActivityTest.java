@@ -56,7 +56,7 @@ public class PinActivityTest {
 		return a.getSharedPreferences("MisPreferencias", 0).getString("pin", null);
 	}
 
-	/** Job 13: masked PINs, a tap makes one active, deleting the active one falls back, "add" opens InsertPinActivity. */
+	/** Masked PINs, a tap makes one active, deleting the active one falls back, "add" opens InsertPinActivity. */
 	@Test
 	public void choosesDeletesAndAddsPins() {
 		store("22222222222", 1);

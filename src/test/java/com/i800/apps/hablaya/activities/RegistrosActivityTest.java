@@ -83,7 +83,7 @@ public class RegistrosActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 8: calls grouped by date (today, yesterday by name), one row per name with its count; a tap calls again (brackets in the name too), the info icon opens InfoLlamadasActivity. */
+	/** Calls grouped by date (today, yesterday by name), one row per name with its count; a tap calls again (brackets in the name too), the info icon opens InfoLlamadasActivity. */
 	@Test
 	public void agrupaYLlamaDeNuevo() {
 		registrar("Marta (trabajo)", "0044 20 7946 0000", dia(5), "09:00:00");
@@ -115,7 +115,7 @@ public class RegistrosActivityTest {
 		assertEquals(dia(0), info.getStringExtra("fecha_inicio"));
 	}
 
-	/** Job 8: an empty log shows no rows; the trash button and a long press ask first, then delete every call. */
+	/** An empty log shows no rows; the trash button and a long press ask first, then delete every call. */
 	@Test
 	public void borraTodoTrasPreguntar() {
 		ActivityController<RegistrosActivity> c = Robolectric.buildActivity(RegistrosActivity.class).setup();

@@ -32,7 +32,7 @@ public class SplashActivityTest {
 		DataStore.mIdioma = "ES";
 	}
 
-	/** Job 1: saved settings restored, language applied, push registration started, favourites opened with the extras. */
+	/** Saved settings restored, language applied, push registration started, favourites opened with the extras. */
 	@Test
 	public void startRestoresRegistersAndOpensFavoritos() {
 		Application app = RuntimeEnvironment.getApplication();

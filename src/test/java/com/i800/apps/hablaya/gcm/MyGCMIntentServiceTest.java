@@ -48,7 +48,7 @@ public class MyGCMIntentServiceTest {
 		Robolectric.buildIntentService(MyGCMIntentService.class, i).create().handleIntent();
 	}
 
-	/** Job 16: a push message gives a notification whose tap opens SplashActivity with its extras; one not JSON, none */
+	/** A push message gives a notification whose tap opens SplashActivity with its extras; one not JSON, none */
 	@Test
 	public void messageNotifies() throws Exception {
 		String pkg = app.getPackageName();
@@ -79,7 +79,7 @@ public class MyGCMIntentServiceTest {
 		Robolectric.buildIntentService(CIA_GCMIntentService.class, i).create().handleIntent();
 	}
 
-	/** Job 17: registration creates the user on the server; registered again, its gcm id is updated */
+	/** Registration creates the user on the server; registered again, its gcm id is updated */
 	@Test
 	public void registrationSyncsUser() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");

@@ -25,7 +25,7 @@ public class CallsDatabaseHelperTest {
 		return m;
 	}
 
-	/** Job 22 (issue 6.5): insert, list sorted, update, read, delete one and delete all in reg_cals; a call's image. */
+	/** Insert, list sorted, update, read, delete one and delete all in reg_cals; a call's image. */
 	@Test
 	public void storesUpdatesAndDeletesCalls() {
 		CallsDatabaseHelper h = new CallsDatabaseHelper(RuntimeEnvironment.getApplication());

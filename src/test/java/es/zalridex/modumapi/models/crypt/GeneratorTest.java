@@ -18,7 +18,7 @@ public class GeneratorTest {
 		return sb.toString();
 	}
 
-	/** Job 18: MCrypt round trip with the Generator's key; CRYPT_KEY derives another key */
+	/** MCrypt round trip with the Generator's key; CRYPT_KEY derives another key */
 	@Test
 	public void roundTrip() throws Exception {
 		String text = "{\"user\":\"Añón €\"}";

@@ -16,7 +16,7 @@ import stubs.ModumServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDAOTest {
 
-	/** Job 21: text, http text and link payloads; a link's body and type are fetched */
+	/** Text, http text and link payloads; a link's body and type are fetched */
 	@Test
 	public void payloads() throws Exception {
 		NotificationEntity ne = NotificationDAO.getNotifEntity("{\"c\":\"Hola\",\"p\":\"Texto\"}");

@@ -22,7 +22,7 @@ public class PurchaseDAOTest {
 		UserDAO.createUser(UserDAOTest.byDid("d1@"));
 	}
 
-	/** Job 19: an unpaid purchase is refused; a paid one is added and stored with its receipt */
+	/** An unpaid purchase is refused; a paid one is added and stored with its receipt */
 	@Test
 	public void addAndStore() throws Exception {
 		JSONObject gplay = PurchaseDAO.getGPlayReceipt("{\"orderId\":\"1\"}", "sig");

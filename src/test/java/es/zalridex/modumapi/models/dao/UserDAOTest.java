@@ -32,7 +32,7 @@ public class UserDAOTest {
 		ModumServer.reset();
 	}
 
-	/** Job 18: create, look-ups, set user and login, devices, modify, subscribe, delete */
+	/** Create, look-ups, set user and login, devices, modify, subscribe, delete */
 	@Test
 	public void userLifecycle() throws Exception {
 		String uid = UserDAO.createUser(byDid("d1@"));
@@ -65,7 +65,7 @@ public class UserDAOTest {
 		assertFalse(UserDAO.deleteUser(byDid("d1@")));
 	}
 
-	/** Job 18: tags added, replaced, unset, and merged by updateUserTags */
+	/** Tags added, replaced, unset, and merged by updateUserTags */
 	@Test
 	public void tags() throws Exception {
 		String uid = UserDAO.createUser(byDid("d1@").put("tags", new JSONObject().put("l", "es")));
@@ -82,7 +82,7 @@ public class UserDAOTest {
 		assertEquals(1, ModumServer.findUserByDid("d1@").getJSONArray("tags").length());
 	}
 
-	/** Job 20: an uploaded file is stored on the server at the URL returned, with the credentials set */
+	/** An uploaded file is stored on the server at the URL returned, with the credentials set */
 	@Test
 	public void uploadFile() throws Exception {
 		File f = File.createTempFile("upload", ".txt");

@@ -27,7 +27,7 @@ public class ModumClientTest {
 		return new JSONObject().put("id", new JSONObject().put("did", "d" + n + "@"));
 	}
 
-	/** Job 18: under the balance policy, with the secondary down, every call still reaches the primary */
+	/** Under the balance policy, with the secondary down, every call still reaches the primary */
 	@Test
 	public void balanceFallsThrough() throws Exception {
 		ModumClient.setBalancePolicy();

@@ -28,7 +28,7 @@ public class RequestTest {
 		user = new JSONObject().put("id", new JSONObject().put("did", "d1@")).put("user", "Añón").put("passwd", "pw");
 	}
 
-	/** Job 18: plain (with a charset and without) and encrypted posts, and a GET, reach the server and parse */
+	/** Plain (with a charset and without) and encrypted posts, and a GET, reach the server and parse */
 	@Test
 	public void plainAndCrypt() throws Exception {
 		JSONObject created = (JSONObject) Request.postRequest("/usr/create", user, "UTF-8");

@@ -65,7 +65,7 @@ public class PhoneBroadcastReceiverTest {
 		return DataFramework.getInstance().getEntityList("calls_log", "", "fid desc");
 	}
 
-	/** Job 7: a call the dial pad placed is logged when it ends; the name comes from the contacts or is the number. */
+	/** A call the dial pad placed is logged when it ends; the name comes from the contacts or is the number. */
 	@Test
 	public void llamadaPropiaSeRegistra() {
 		DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class PhoneBroadcastReceiverTest {
 		assertEquals("912345678", rows.get(0).getString("phone_number"));
 	}
 
-	/** Job 7: calls the app did not place (incoming or from another dialer) are not logged. */
+	/** Calls the app did not place (incoming or from another dialer) are not logged. */
 	@Test
 	public void llamadaAjenaNoSeRegistra() {
 		estado(TelephonyManager.EXTRA_STATE_OFFHOOK);
