@@ -3,7 +3,7 @@ package com.i800.apps.hablaya;
 //Class of All Global Fields
 public class DataStore {
 
-	public static final String FlurriApiKey ="YOUR_FLURRY_API_KEY";
+	public static final String FlurryApiKey ="YOUR_FLURRY_API_KEY";
 	public static String lastPhoneState = "";
 	
 	//Allows to know if a channel is managed by this app or we are removing the call from the system dialer.

@@ -390,12 +390,12 @@ public class AccesoActivity extends SherlockFragmentActivity implements View.OnC
 				section.listPosition = listPosition++;
 				onSectionAdded(section, sectionPosition);
 
-				Iterator<NumAcceso> curious = contacts.iterator();
+				Iterator<NumAcceso> iter = contacts.iterator();
 				int itemsInSection = 0;
 				ArrayList<NumAcceso> listViewData = new ArrayList<NumAcceso>();
-				while(curious.hasNext())
+				while(iter.hasNext())
 				{
-					NumAcceso contact = curious.next();
+					NumAcceso contact = iter.next();
 	
 					// The section header is added only once the section has its first entry
 					if(i == 0 && !(contact.mIternacional)){

@@ -618,9 +618,9 @@ public class ContactosActivity extends SherlockFragmentActivity {
 							int company_column = mCursor.getColumnIndexOrThrow(col_company);
 							String companyName = mCursor.getString(company_column);
 						
-							String col_Count = ContactsContract.Contacts._ID;
-							int count_column = mCursor.getColumnIndexOrThrow(col_Count);
-							String contact_id = mCursor.getString(count_column);
+							String col_id = ContactsContract.Contacts._ID;
+							int id_column = mCursor.getColumnIndexOrThrow(col_id);
+							String contact_id = mCursor.getString(id_column);
 							
 							
 							contact.setContactID(contact_id);
@@ -639,9 +639,9 @@ public class ContactosActivity extends SherlockFragmentActivity {
 							int company_column = mCursor.getColumnIndexOrThrow(col_company);
 							String companyName = mCursor.getString(company_column);
 						
-							String col_Count = ContactsContract.Contacts._ID;
-							int count_column = mCursor.getColumnIndexOrThrow(col_Count);
-							String contact_id = mCursor.getString(count_column);
+							String col_id = ContactsContract.Contacts._ID;
+							int id_column = mCursor.getColumnIndexOrThrow(col_id);
+							String contact_id = mCursor.getString(id_column);
 							
 							
 							contact.setContactID(contact_id);

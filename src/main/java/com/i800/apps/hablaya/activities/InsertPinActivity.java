@@ -189,8 +189,8 @@ public class InsertPinActivity extends SherlockFragmentActivity implements View.
      	boolean encontrado = false;
     	while (iter.hasNext()) {
     		Entity ent = iter.next();
-    		String name = ent.getString("pinnumber");
-    		if(name.equals(number)) {
+    		String pinNumber = ent.getString("pinnumber");
+    		if(pinNumber.equals(number)) {
     			encontrado = true;
     		}
     	}

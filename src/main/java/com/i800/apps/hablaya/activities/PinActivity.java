@@ -137,18 +137,18 @@ implements View.OnClickListener {
 				PinAcceso c = new PinAcceso();
 				// The cast assumes "active" is always stored as an integer; a null or other type
 				// throws and is swallowed by the catch below, leaving contacts partly filled.
-				Integer i1 = (Integer) e.getInt("active");
-				c.mActive = i1.intValue() > 0 ? true : false;
-				c.mNumero = (String)e.getString("pinnumber");
+				Integer active = (Integer) e.getInt("active");
+				c.mActive = active.intValue() > 0 ? true : false;
+				c.mNumero = e.getString("pinnumber");
 
 				contacts.add(c);
 			}
 			
-			for(int i1 = 0; i1 < contacts.size(); i1++){
+			for(int i = 0; i < contacts.size(); i++){
 				// The pin held in DataStore is forced active even when its stored row says
 				// inactive, so the checkmark follows the preference rather than the database.
-				if(DataStore.mDefaultPin.equals(contacts.get(i1).mNumero)){
-					contacts.get(i1).mActive = true;
+				if(DataStore.mDefaultPin.equals(contacts.get(i).mNumero)){
+					contacts.get(i).mActive = true;
 				}
 			}
 

@@ -22,10 +22,10 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
     // Database Name
     private static final String DATABASE_NAME = "contactsManager";
  
-    // Contacts table name
-    private static final String TABLE_CONTACTS = "reg_cals";
+    // Calls table name
+    private static final String TABLE_CALLS = "reg_cals";
  
-    // Contacts Table Columns names
+    // Calls Table Columns names
     private static final String KEY_ID = "id";
     private static final String KEY_NAME = "name";
     private static final String KEY_PH_NO = "phone_number";
@@ -44,7 +44,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Column order matters: the readers below fetch by index 0 to 5 in this exact order.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
+        String CREATE_CALLS_TABLE = "CREATE TABLE " + TABLE_CALLS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," 
                 + KEY_NAME + " TEXT," 
                 + KEY_PH_NO + " TEXT,"
@@ -53,14 +53,14 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
                 + KEY_DUR + " TEXT,"
                 + KEY_IMG + " BLOB"
                 +")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_CALLS_TABLE);
     }
  
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CALLS);
  
         // Create tables again
         onCreate(db);
@@ -79,7 +79,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_DUR, queryValues.get("KEY_DUR"));
         values.put(KEY_IMG, img);
         // Closes the shared database after each insert; other methods here leave it open.
-        database.insert(TABLE_CONTACTS, null, values);
+        database.insert(TABLE_CALLS, null, values);
         database.close(); 
     }
  
@@ -94,7 +94,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_DEST_PH_NO, queryValues.get("KEY_DEST_PH_NO"));
         values.put(KEY_DATE, queryValues.get("KEY_DATE"));
         values.put(KEY_DUR, queryValues.get("KEY_DUR"));
-        return database.update(TABLE_CONTACTS, values, KEY_ID + " = ?", new String[] { queryValues.get("KEY_ID") });
+        return database.update(TABLE_CALLS, values, KEY_ID + " = ?", new String[] { queryValues.get("KEY_ID") });
     }
     
     /**
@@ -103,7 +103,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
     public void deleteCall(String id){
         SQLiteDatabase database = this.getWritableDatabase();
     	// The id is bound as a parameter, so it needs no quoting.
-    	String deleteQuery = "DELETE FROM  "+ TABLE_CONTACTS + " where "+ KEY_ID +" = ?";         	
+    	String deleteQuery = "DELETE FROM  "+ TABLE_CALLS + " where "+ KEY_ID +" = ?";         	
         database.execSQL(deleteQuery, new Object[] { id });
     }
     
@@ -112,7 +112,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
      * */
     public void deleteAllCalls(){
         SQLiteDatabase database = this.getWritableDatabase();
-    	String deleteQuery = "DELETE FROM  "+ TABLE_CONTACTS; 
+    	String deleteQuery = "DELETE FROM  "+ TABLE_CALLS; 
         database.execSQL(deleteQuery);
     }
      
@@ -120,30 +120,30 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
      * Get list of calls from database with sorting and oder by
      * */
     public ArrayList<HashMap<String, String>> getAllCalls(String sortOrder) {
-        ArrayList<HashMap<String, String>> contactArrayList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> callArrayList = new ArrayList<HashMap<String, String>>();
         
         // sortOrder is concatenated into the SQL as is; it must be a valid ORDER BY expression
         // such as "date DESC" and never null or empty.
-        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " ORDER BY " + sortOrder;
+        String selectQuery = "SELECT  * FROM " + TABLE_CALLS + " ORDER BY " + sortOrder;
          
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                HashMap<String, String> contactMap = new HashMap<String, String>();
-                contactMap.put("KEY_ID", cursor.getString(0));
-                contactMap.put("KEY_NAME", cursor.getString(1));                               
-                contactMap.put("KEY_PH_NO", cursor.getString(2));
-                contactMap.put("KEY_DEST_PH_NO", cursor.getString(3));
-                contactMap.put("KEY_DATE", cursor.getString(4));
-                contactMap.put("KEY_DUR", cursor.getString(5));
+                HashMap<String, String> callMap = new HashMap<String, String>();
+                callMap.put("KEY_ID", cursor.getString(0));
+                callMap.put("KEY_NAME", cursor.getString(1));                               
+                callMap.put("KEY_PH_NO", cursor.getString(2));
+                callMap.put("KEY_DEST_PH_NO", cursor.getString(3));
+                callMap.put("KEY_DATE", cursor.getString(4));
+                callMap.put("KEY_DUR", cursor.getString(5));
                 
-                contactArrayList.add(contactMap);
+                callArrayList.add(callMap);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactArrayList;
+        return callArrayList;
     }
     
     /**
@@ -151,22 +151,22 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
      * */
     public HashMap<String, String> getCallInfo(String id) {
         // Returns an empty map when no row matches; with several matches the last row wins.
-        HashMap<String, String> contactMap = new HashMap<String, String>();
+        HashMap<String, String> callMap = new HashMap<String, String>();
         SQLiteDatabase database = this.getReadableDatabase();
-        String selectQuery = "SELECT * FROM " + TABLE_CONTACTS + " where " + KEY_ID + " = ?";
+        String selectQuery = "SELECT * FROM " + TABLE_CALLS + " where " + KEY_ID + " = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(id) });
         if (cursor.moveToFirst()) {
             do {
-                contactMap.put("KEY_ID", cursor.getString(0));
-                contactMap.put("KEY_NAME", cursor.getString(1));                               
-                contactMap.put("KEY_PH_NO", cursor.getString(2));
-                contactMap.put("KEY_DEST_PH_NO", cursor.getString(3));
-                contactMap.put("KEY_DATE", cursor.getString(4));
-                contactMap.put("KEY_DUR", cursor.getString(5));
+                callMap.put("KEY_ID", cursor.getString(0));
+                callMap.put("KEY_NAME", cursor.getString(1));                               
+                callMap.put("KEY_PH_NO", cursor.getString(2));
+                callMap.put("KEY_DEST_PH_NO", cursor.getString(3));
+                callMap.put("KEY_DATE", cursor.getString(4));
+                callMap.put("KEY_DUR", cursor.getString(5));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactMap;
+        return callMap;
     }
     
     /**
@@ -174,7 +174,7 @@ public class CallsDatabaseHelper extends SQLiteOpenHelper {
      * */
     public byte[] getImage(String id) {
     	SQLiteDatabase database = this.getReadableDatabase();
-        String selectQuery = "SELECT " + KEY_IMG + " FROM " + TABLE_CONTACTS + " where " + KEY_ID + " = ?";
+        String selectQuery = "SELECT " + KEY_IMG + " FROM " + TABLE_CALLS + " where " + KEY_ID + " = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(id) });
         byte[] theByte = null;
         if (cursor.moveToFirst()) {

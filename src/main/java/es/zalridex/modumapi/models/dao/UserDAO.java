@@ -397,8 +397,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject add_device_resp = (JSONObject)resp;
+			if(add_device_resp!=null && add_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -426,8 +426,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject add_device_resp = (JSONObject)resp;
+			if(add_device_resp!=null && add_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -458,8 +458,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject add_device_resp = (JSONObject)resp;
+			if(add_device_resp!=null && add_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -487,8 +487,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject add_device_resp = (JSONObject)resp;
+			if(add_device_resp!=null && add_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -520,8 +520,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject add_device_resp = (JSONObject)resp;
+			if(add_device_resp!=null && add_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -550,8 +550,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject add_device_resp = (JSONObject)resp;
+			if(add_device_resp!=null && add_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -576,8 +576,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject del_device_resp = (JSONObject)resp;
+			if(del_device_resp!=null && del_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -602,8 +602,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject del_device_resp = (JSONObject)resp;
+			if(del_device_resp!=null && del_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -629,8 +629,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject del_device_resp = (JSONObject)resp;
+			if(del_device_resp!=null && del_device_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -660,8 +660,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject modify_user_resp = (JSONObject)resp;
+			if(modify_user_resp!=null && modify_user_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -688,8 +688,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject modify_user_resp = (JSONObject)resp;
+			if(modify_user_resp!=null && modify_user_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -713,8 +713,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject subscribe_resp = (JSONObject)resp;
+			if(subscribe_resp!=null && subscribe_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
@@ -740,8 +740,8 @@ public class UserDAO {
 
 		Object resp = Request.postRequestCrypt(URL, data);
 		if (resp != null){
-			JSONObject add_tags_resp = (JSONObject)resp;
-			if(add_tags_resp!=null && add_tags_resp.optString("res").equals("ok")){
+			JSONObject unsubscribe_resp = (JSONObject)resp;
+			if(unsubscribe_resp!=null && unsubscribe_resp.optString("res").equals("ok")){
 				ret = true;
 			}
 		}
