@@ -215,7 +215,7 @@ public class AccesoActivity extends SherlockFragmentActivity implements View.OnC
 		a25.mIternacional = true;
 		contacts.add(a25);
 		
-		SharedPreferences shared = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences shared = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		
 		// Marks the entry matching the current access number so the list shows it as the active
 		// one.
@@ -609,7 +609,7 @@ public class AccesoActivity extends SherlockFragmentActivity implements View.OnC
 							contacts.get(i).mActive = true;
 							DataStore.mNumAcceso = contacts.get(i).mNumero;
 							
-							SharedPreferences shared = CustomListView.getSharedPreferences("MisPreferencias", 0);
+							SharedPreferences shared = CustomListView.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = shared.edit();
 						    
 							editor.putString("numacceso",DataStore.mNumAcceso);

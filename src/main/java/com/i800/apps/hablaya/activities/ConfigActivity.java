@@ -199,7 +199,7 @@ public class ConfigActivity extends SherlockFragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.help.example"));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.help.example"));
 	                startActivity(browserIntent);
 				}
 			});

@@ -177,7 +177,7 @@ public class FavoritosActivity extends SherlockFragmentActivity {
 						} else {
 							if (url.contains("goLink")) {
 								Intent i = new Intent(
-										"android.intent.action.VIEW");
+										Intent.ACTION_VIEW);
 								i.setData(Uri.parse(url));
 								notificationDialog.getContext()
 										.startActivity(i);

@@ -182,19 +182,19 @@ public class IdiomaActivity extends SherlockFragmentActivity implements View.OnC
 			// their layout defaults.
 			if(DataStore.mIdioma.toUpperCase().equals("ES"))
 			{
-				idiomaES.setVisibility(0);
-				idiomaEN.setVisibility(4);
-				idiomaFR.setVisibility(4);
-				idiomaDE.setVisibility(4);
+				idiomaES.setVisibility(View.VISIBLE);
+				idiomaEN.setVisibility(View.INVISIBLE);
+				idiomaFR.setVisibility(View.INVISIBLE);
+				idiomaDE.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
 				if (DataStore.mIdioma.toUpperCase().equals("EN"))
 				{
-					idiomaES.setVisibility(4);
-					idiomaEN.setVisibility(0);
-					idiomaFR.setVisibility(4);
-					idiomaDE.setVisibility(4);
+					idiomaES.setVisibility(View.INVISIBLE);
+					idiomaEN.setVisibility(View.VISIBLE);
+					idiomaFR.setVisibility(View.INVISIBLE);
+					idiomaDE.setVisibility(View.INVISIBLE);
 				}
 			}
 			// This test sits outside the ES/EN else chain, but the values are mutually exclusive,
@@ -202,17 +202,17 @@ public class IdiomaActivity extends SherlockFragmentActivity implements View.OnC
 			// mark.
 			if (DataStore.mIdioma.toUpperCase().equals("FR"))
 			{
-				idiomaES.setVisibility(4);
-				idiomaEN.setVisibility(4);
-				idiomaFR.setVisibility(0);
-				idiomaDE.setVisibility(4);
+				idiomaES.setVisibility(View.INVISIBLE);
+				idiomaEN.setVisibility(View.INVISIBLE);
+				idiomaFR.setVisibility(View.VISIBLE);
+				idiomaDE.setVisibility(View.INVISIBLE);
 			}
 			if (DataStore.mIdioma.toUpperCase().equals("DE"))
 			{
-				idiomaES.setVisibility(4);
-				idiomaEN.setVisibility(4);
-				idiomaFR.setVisibility(4);
-				idiomaDE.setVisibility(0);
+				idiomaES.setVisibility(View.INVISIBLE);
+				idiomaEN.setVisibility(View.INVISIBLE);
+				idiomaFR.setVisibility(View.INVISIBLE);
+				idiomaDE.setVisibility(View.VISIBLE);
 			}
 		} 
 		catch (Exception e) 
@@ -235,37 +235,37 @@ public class IdiomaActivity extends SherlockFragmentActivity implements View.OnC
 		SharedPreferences prefs = getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
 		
 		// These ifs are independent, but layout ids are distinct, so at most one branch runs per
-		// click. Each branch shows only its own check mark (0 is VISIBLE, 4 is INVISIBLE).
+		// click. Each branch shows only its own check mark.
 		if(v.getId() == R.id.espanolyt) 
 		{
-			idiomaES.setVisibility(0);
-			idiomaEN.setVisibility(4);
-			idiomaFR.setVisibility(4);
-			idiomaDE.setVisibility(4);
+			idiomaES.setVisibility(View.VISIBLE);
+			idiomaEN.setVisibility(View.INVISIBLE);
+			idiomaFR.setVisibility(View.INVISIBLE);
+			idiomaDE.setVisibility(View.INVISIBLE);
 			DataStore.mIdioma = "es";
 		}
 		if(v.getId() == R.id.ingleslyt) 
 		{
-			idiomaES.setVisibility(4);
-			idiomaEN.setVisibility(0);
-			idiomaFR.setVisibility(4);
-			idiomaDE.setVisibility(4);
+			idiomaES.setVisibility(View.INVISIBLE);
+			idiomaEN.setVisibility(View.VISIBLE);
+			idiomaFR.setVisibility(View.INVISIBLE);
+			idiomaDE.setVisibility(View.INVISIBLE);
 			DataStore.mIdioma = "en";
 		}
 		if(v.getId() == R.id.franceslyt)
 		{
-			idiomaES.setVisibility(4);
-			idiomaEN.setVisibility(4);
-			idiomaFR.setVisibility(0);
-			idiomaDE.setVisibility(4);
+			idiomaES.setVisibility(View.INVISIBLE);
+			idiomaEN.setVisibility(View.INVISIBLE);
+			idiomaFR.setVisibility(View.VISIBLE);
+			idiomaDE.setVisibility(View.INVISIBLE);
 			DataStore.mIdioma = "fr";
 		}
 		if(v.getId() == R.id.alemanlyt)
 		{
-			idiomaES.setVisibility(4);
-			idiomaEN.setVisibility(4);
-			idiomaFR.setVisibility(4);
-			idiomaDE.setVisibility(0);
+			idiomaES.setVisibility(View.INVISIBLE);
+			idiomaEN.setVisibility(View.INVISIBLE);
+			idiomaFR.setVisibility(View.INVISIBLE);
+			idiomaDE.setVisibility(View.VISIBLE);
 			DataStore.mIdioma = "de";
 		}
 		// The saved code is used directly as the language of the new Locale, so "fr" gives a

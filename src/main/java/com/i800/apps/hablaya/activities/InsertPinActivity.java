@@ -234,7 +234,7 @@ public class InsertPinActivity extends SherlockFragmentActivity implements View.
 	        	if(saveNumber(number)) {
 	    			Toast.makeText(InsertPinActivity.currentView, getResources().getString(R.string.alertPinExito) , Toast.LENGTH_LONG).show();
 	    	        DataStore.mDefaultPin = number;
-	    			SharedPreferences prefs = InsertPinActivity.currentView.getSharedPreferences("MisPreferencias", 0);
+	    			SharedPreferences prefs = InsertPinActivity.currentView.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 	    	       SharedPreferences.Editor editor = prefs.edit();
 	    	       editor.putString("pin", DataStore.mDefaultPin);
 	    	       // commit writes synchronously, so the pin is on disk before finish closes the

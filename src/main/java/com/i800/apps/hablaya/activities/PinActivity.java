@@ -180,7 +180,7 @@ implements View.OnClickListener {
 
 		list.setFastScrollEnabled(isFastScroll);
 		if (isFastScroll) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				list.setFastScrollAlwaysVisible(true);
 			}
 			list.setAdapter(new FastScrollAdapter(CustomListView,

@@ -8,6 +8,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
@@ -361,11 +362,11 @@ public class Request {
 			Integer respCode = response.getStatusLine().getStatusCode();
 			// 404 and 403 are checked before the body is read, so for login calls they always map
 			// to the user and password errors, whatever the body contains.
-			if (respCode == 404) {
+			if (respCode == HttpStatus.SC_NOT_FOUND) {
 				lastErrorCode = "E_NO_USER";
 				lastErrorMsg = NO_USER_MSG;
 				resp = null;
-			} else if (respCode == 403) {
+			} else if (respCode == HttpStatus.SC_FORBIDDEN) {
 				lastErrorCode = "E_PASS";
 				lastErrorMsg = WRONG_PASS_MSG;
 				resp = null;
@@ -509,11 +510,11 @@ public class Request {
 			if (response != null) {
 				HttpEntity responseEntity = response.getEntity();
 				Integer respCode = response.getStatusLine().getStatusCode();
-				if (respCode == 404) {
+				if (respCode == HttpStatus.SC_NOT_FOUND) {
 					lastErrorCode = "E_NO_USER";
 					lastErrorMsg = NO_USER_MSG;
 					resp = null;
-				} else if (respCode == 403) {
+				} else if (respCode == HttpStatus.SC_FORBIDDEN) {
 					lastErrorCode = "E_PASS";
 					lastErrorMsg = WRONG_PASS_MSG;
 					resp = null;
