@@ -518,7 +518,6 @@ public class ContactosActivity extends SherlockFragmentActivity {
 						
 						
 						Log.d("", "onTextChanged :"+ s + "   start : " + start + "   before " + before + "  count  "+ count);
-						CharSequence getText = s;
 						
 						// If the text was cleared or shortened, the filtering restarts from the
 						// full copy, because the filter narrows the current contacts list.
@@ -537,7 +536,7 @@ public class ContactosActivity extends SherlockFragmentActivity {
 						// If backspace pressed, then before is 1 and count 0. So reload
 						try {
 							
-							 ((ArrayAdapter<Item>)list.getAdapter()).getFilter().filter(getText);
+							 ((ArrayAdapter<Item>)list.getAdapter()).getFilter().filter(s);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -674,7 +673,7 @@ public class ContactosActivity extends SherlockFragmentActivity {
 					public void onItemClick(int mPosition) {
 
 						// mPosition is an index into the contacts list, not a list row position.
-						Contact tempValues = (Contact) contacts.get(mPosition);
+						Contact tempValues = contacts.get(mPosition);
 
 						String itemKey = null;
 						 Intent activity = new Intent(ContactosActivity.this, DetailsActivity.class);
@@ -778,7 +777,7 @@ public class ContactosActivity extends SherlockFragmentActivity {
 			if (position >= getCount()) {
 				position = getCount() - 1;
 			}
-			return ((Item) getItem(position)).sectionPosition;
+			return getItem(position).sectionPosition;
 		}
 	}
 	

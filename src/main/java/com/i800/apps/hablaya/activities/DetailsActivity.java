@@ -402,7 +402,7 @@ public class DetailsActivity extends SherlockFragmentActivity  {
 	      } else {
 		      // mPosition indexes mPhoneType, the same list the adapter shows, so it must be below
 		      // its size.
-		      final NumType tempValues = (NumType) mPhoneType.get( mPosition );
+		      final NumType tempValues = mPhoneType.get( mPosition );
 		      try {
 		    	  String obj=tempValues.mNumero;
 		    	  

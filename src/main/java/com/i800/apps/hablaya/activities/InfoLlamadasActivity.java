@@ -400,7 +400,7 @@ public class InfoLlamadasActivity extends SherlockFragmentActivity implements Vi
 	    			
 				// The position captured when the row was bound selects the item. The name, date
 				// and time sent are exactly the keys the details screen queries by.
-				final Item item = (Item) getItem(mPosition);
+				final Item item = getItem(mPosition);
 	    								
 				intent.putExtra("name", item.text);
 				intent.putExtra("fecha_inicio", item.fecha);
@@ -471,7 +471,7 @@ public class InfoLlamadasActivity extends SherlockFragmentActivity implements Vi
 	        	{
 	        		position = getCount() - 1;
 	        	}
-	            return ((Item) getItem(position)).sectionPosition;
+	            return getItem(position).sectionPosition;
 	        }
 	    }
 	    

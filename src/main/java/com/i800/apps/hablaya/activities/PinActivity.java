@@ -300,8 +300,7 @@ implements View.OnClickListener {
 
 				int itemsNumber = 0;
 				ArrayList<PinAcceso> listViewData = new ArrayList<PinAcceso>();
-				for (PinAcceso ent : contacts) {
-					PinAcceso contact = ent;
+				for (PinAcceso contact : contacts) {
 					// The section header is only shown when there is at least one pin
 					if(itemsNumber == 0){
 						add(section);

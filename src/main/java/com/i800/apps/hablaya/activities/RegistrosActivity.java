@@ -413,7 +413,7 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 	            if (position >= getCount()) {
 	                position = getCount() - 1;
 	            }
-	            return ((Item) getItem(position)).sectionPosition;
+	            return getItem(position).sectionPosition;
 	        }
 	    }
 	 /**
@@ -527,7 +527,7 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 		            viewHolder.info = (ImageView) vi.findViewById(R.id.info);
 		            vi.setTag(viewHolder);
 		            viewHolder.text.setTextColor(Color.WHITE);
-		            Item dataItem = (Item) getItem(position);
+		            Item dataItem = getItem(position);
 
 		            if (dataItem.type == Item.SECTION) {
 		            	RelativeLayout layout = (RelativeLayout) vi.findViewById(R.id.layout); 
@@ -573,7 +573,7 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 		        	// Only rows of the same view type are handed back here, since getItemViewType
 		        	// separates headers from names.
 		        	viewHolder = (ViewHolder) vi.getTag();
-		            Item dataItem = (Item) getItem(position);
+		            Item dataItem = getItem(position);
 		            viewHolder.text.setTextColor(Color.WHITE);
 		            /************  Set Model values in Holder elements ***********/
 		            if (dataItem.type == Item.SECTION) {
@@ -628,7 +628,7 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 	        	public boolean onLongClick(View v) {
 	        		// Returning false for headers lets the long press fall through without a
 	        		// dialog.
-	        		final Item dataItem = (Item) getItem(mPosition);
+	        		final Item dataItem = getItem(mPosition);
 
 		            if(dataItem == null || dataItem.type != Item.ITEM) {
 
@@ -692,7 +692,7 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 
 	        	public void onClick(View arg0) {
 	        		RegistrosActivity sct = CustomListView;
-		            final Item dataItem = (Item) getItem(mPosition);
+		            final Item dataItem = getItem(mPosition);
 
 		            if(dataItem == null || dataItem.type != Item.ITEM) {
 
@@ -782,7 +782,7 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 	        		else
 	        		{
 		        		RegistrosActivity sct = CustomListView;
-			            final Item dataItem = (Item) getItem(mPosition);
+			            final Item dataItem = getItem(mPosition);
 	
 			            if(dataItem == null || dataItem.type != Item.ITEM) {
 	
@@ -796,8 +796,7 @@ public class RegistrosActivity extends SherlockFragmentActivity implements OnCli
 		        		Iterator<Call> it=CustomListViewValuesArr.iterator();
 		        		while(it.hasNext()){
 		        			Call ent =  it.next();
-		        			String valor2 = valor;
-		        			if(valor2.equals(ent.getCompanyName()))
+		        			if(valor.equals(ent.getCompanyName()))
 		        			{
 			        			String toDial = ent.getPhone();
 					        	// Removes all whitespace so the number can be appended to the dial

@@ -179,7 +179,7 @@ public class ModumClient
 				
 				HttpPost httpPost = new HttpPost(comet_endpoint+httpRequest);
 		        if(ModelConstants.API_CREDENTIALS.length() > 0){
-		        	final String base64EncodedCredentials = new String(Base64Coder.encodeString(ModelConstants.API_CREDENTIALS)); 
+		        	final String base64EncodedCredentials = Base64Coder.encodeString(ModelConstants.API_CREDENTIALS); 
 		        	httpPost.setHeader("Authorization","Basic "+base64EncodedCredentials);
 		        }
 				
