@@ -21,7 +21,6 @@ public class CIA_GCMIntentService extends GCMBaseIntentService {
 	private static final String TAG = "CIA_GCMIntentService";
 	
 	public CIA_GCMIntentService() {
-		super();
 	}
 
 	public CIA_GCMIntentService(String senderId) {
